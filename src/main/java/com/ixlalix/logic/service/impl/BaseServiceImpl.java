@@ -128,6 +128,9 @@ public class BaseServiceImpl implements BaseService {
 	@Value("${back.python.path}")
 	private String pythonUrl;
 
+	@Value("${empresa.url.auth}")
+	private String authUrl;
+
 	private final RestTemplate restTemplate = new RestTemplate();
 
 	private EncodingRegistry registry = Encodings.newLazyEncodingRegistry();
@@ -222,7 +225,7 @@ public class BaseServiceImpl implements BaseService {
 
 		try {
 
-			ResponseEntity<Map> response = restTemplate.exchange("https://auth-api.example/api/Autenticacion/Validar",
+			ResponseEntity<Map> response = restTemplate.exchange(authUrl + "/api/Autenticacion/Validar",
 					HttpMethod.POST, requestEntity, Map.class);
 
 			if (response.getBody() != null && response.getBody().containsKey("token")) {

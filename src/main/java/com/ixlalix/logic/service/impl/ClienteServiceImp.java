@@ -70,6 +70,9 @@ public class ClienteServiceImp implements ClienteService {
     @Value("${openai.modelAnswer4}")
 	private String modelAnswer2;
 
+    @Value("${empresa.url.backend}")
+	private String backendUrl;
+
 	@Autowired
 	private BaseService baseService;
 
@@ -401,7 +404,7 @@ public class ClienteServiceImp implements ClienteService {
         headers.set("Authorization", "Bearer " + baseService.obtenerToken());
 
         // Construir la URL mediante UriComponentsBuilder
-        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl("https://backend.example/api/Empleado");
+        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(backendUrl + "/api/Empleado");
 
         // Hacer la solicitud GET
         ResponseEntity<String> response = restTemplate.exchange(
@@ -445,7 +448,7 @@ public class ClienteServiceImp implements ClienteService {
             headers.set("Authorization", "Bearer " + baseService.obtenerToken());
 
             // Construir la URL mediante UriComponentsBuilder
-            UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl("https://backend.example/api/Empleado");
+            UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(backendUrl + "/api/Empleado");
 
             // Hacer la solicitud GET
             ResponseEntity<String> response = restTemplate.exchange(
@@ -479,7 +482,7 @@ public class ClienteServiceImp implements ClienteService {
         HttpHeaders headers = crearHeaders();
         
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
-                "https://backend.example/api/ClienteVendedor/byPalabra/" + usuario)
+                backendUrl + "/api/ClienteVendedor/byPalabra/" + usuario)
                 .queryParam("NombreApellidoNombreComercial", "%");
         
         ResponseEntity<String> response = restTemplate.exchange(
@@ -557,7 +560,7 @@ public class ClienteServiceImp implements ClienteService {
     private ResultadoCartera obtenerCartera(String codigoCliente, String nombreCliente, Date fechaReferenciaDate) {
         HttpHeaders headers = crearHeaders();
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
-                "https://backend.example/api/ClienteCartera/byCartera/" + codigoCliente);
+                backendUrl + "/api/ClienteCartera/byCartera/" + codigoCliente);
         ResponseEntity<String> response = restTemplate.exchange(
                 builder.toUriString(), HttpMethod.GET, new HttpEntity<>(headers), String.class);
         
@@ -654,7 +657,7 @@ public class ClienteServiceImp implements ClienteService {
     private String obtenerCupo(String codigoCliente, String nombreCliente) {
         HttpHeaders headers = crearHeaders();
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
-                "https://backend.example/api/ClienteCartera/byCupo/" + codigoCliente);
+                backendUrl + "/api/ClienteCartera/byCupo/" + codigoCliente);
         ResponseEntity<String> response = restTemplate.exchange(
                 builder.toUriString(), HttpMethod.GET, new HttpEntity<>(headers), String.class);
         

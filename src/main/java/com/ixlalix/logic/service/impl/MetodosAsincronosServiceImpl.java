@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -35,6 +36,9 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 	private final RestTemplate restTemplate = new RestTemplate();
 	UtilLhia util = new UtilLhia();
 
+	@Value("${empresa.url.productos}")
+	private String productosUrl;
+
 	/**
 	 * Runs on Spring's async executor when called through the proxy. The result lists only
 	 * products whose arrival date falls after fecha_actual, or is an empty string if none do.
@@ -49,7 +53,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 			// The code is encoded as a single path segment before expansion, so a '/' in it
 			// becomes %2F and cannot split the path. buildAndExpand and toUriString add no second
 			// round of encoding.
-			String baseUrl = "https://productos-api.example/api/productospvp/byCodeTransito/{CodigoVentaProducto}";
+			String baseUrl = productosUrl + "/api/productospvp/byCodeTransito/{CodigoVentaProducto}";
 			// Construir la URL con el parámetro codificado
 			url = UriComponentsBuilder.fromUriString(baseUrl).buildAndExpand(encodedPath).toUriString();
 		} catch (Exception e) {
@@ -100,7 +104,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 		try {
 			// Codificar el parámetro de la URL
 			String encodedPath = UriUtils.encodePathSegment(codigo, "UTF-8");
-			String baseUrl = "https://productos-api.example/api/productospvp/byCode/{CodigoVentaProducto}";
+			String baseUrl = productosUrl + "/api/productospvp/byCode/{CodigoVentaProducto}";
 			// Construir la URL con el parámetro codificado
 			url = UriComponentsBuilder.fromUriString(baseUrl).buildAndExpand(encodedPath).toUriString();
 		} catch (Exception e) {
@@ -142,7 +146,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 		try {
 			// Codificar el parámetro de la URL
 			String encodedPath = UriUtils.encodePathSegment(codigo, "UTF-8");
-			String baseUrl = "https://productos-api.example/api/productospvp/byCode/{CodigoVentaProducto}";
+			String baseUrl = productosUrl + "/api/productospvp/byCode/{CodigoVentaProducto}";
 			// Construir la URL con el parámetro codificado
 			url = UriComponentsBuilder.fromUriString(baseUrl).buildAndExpand(encodedPath).toUriString();
 		} catch (Exception e) {

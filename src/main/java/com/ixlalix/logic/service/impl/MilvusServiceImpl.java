@@ -53,6 +53,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -73,13 +74,20 @@ public class MilvusServiceImpl implements MilvusService {
      * One client built with the bean and shared by every thread; all collections live in the
      * ixlalixPedidos database.
      */
-    MilvusServiceClient milvusClient = new MilvusServiceClient(
-            ConnectParam.newBuilder()
-                    .withHost("203.0.113.10")
-                    .withPort(19530)
-                    .withDatabaseName("ixlalixPedidos")
-                    .build()
-    );
+    MilvusServiceClient milvusClient;
+
+    @Value("${empresa.url.pedidos}")
+    private String pedidosUrl;
+
+    public MilvusServiceImpl(@Value("${milvus.host}") String host, @Value("${milvus.port}") int port) {
+        milvusClient = new MilvusServiceClient(
+                ConnectParam.newBuilder()
+                        .withHost(host)
+                        .withPort(port)
+                        .withDatabaseName("ixlalixPedidos")
+                        .build()
+        );
+    }
 
     /**
      * Shared by vendor uploads and collection drops; its 20 threads cap how many vendors run at
@@ -196,7 +204,7 @@ public class MilvusServiceImpl implements MilvusService {
                                                           HttpHeaders headers) {
 
         UriComponentsBuilder ub = UriComponentsBuilder.fromHttpUrl(
-                "https://pedidos-api.example/api/EstadoOrden/estadoEntrega"
+                pedidosUrl + "/api/EstadoOrden/estadoEntrega"
         );
 
         if (hasText(codigoVendedor)) {
@@ -395,7 +403,7 @@ public class MilvusServiceImpl implements MilvusService {
         try {
             // Construir la URL con los placeholders
             UriComponentsBuilder ub = UriComponentsBuilder
-                    .fromHttpUrl("https://pedidos-api.example/api/ClienteVendedor/byPalabra/{NombreUsuarioEmpleado}")
+                    .fromHttpUrl(pedidosUrl + "/api/ClienteVendedor/byPalabra/{NombreUsuarioEmpleado}")
                     .queryParam("NombreApellidoNombreComercial", "%");
 
             // Codifica y expande con los valores
@@ -441,7 +449,7 @@ public class MilvusServiceImpl implements MilvusService {
         // Unlike the other lookups this one throws, so the whole upload stops if the employee list
         // cannot be read or parsed.
         ResponseEntity<String> response = restTemplate.exchange(
-                "https://pedidos-api.example/api/Empleado",
+                pedidosUrl + "/api/Empleado",
                 HttpMethod.GET,
                 new HttpEntity<>(headers),
                 String.class
@@ -576,7 +584,7 @@ public class MilvusServiceImpl implements MilvusService {
         }
 
         UriComponentsBuilder builder = UriComponentsBuilder
-                .fromHttpUrl("https://pedidos-api.example/api/EstadoOrden/detalleOrden")
+                .fromHttpUrl(pedidosUrl + "/api/EstadoOrden/detalleOrden")
                 .queryParam("numeroOrdenPedidoCabecera", numeroOrdenPedidoCabecera);
 
         ResponseEntity<String> resp = restTemplate.exchange(

@@ -1,0 +1,8 @@
+package com.ixlalix.logic.service;
+
+import com.ixlalix.logic.model.Usuarios;
+
+public interface AuthenticationService {
+
+	Usuarios crearUsuario(String nombre, String rol);
+}

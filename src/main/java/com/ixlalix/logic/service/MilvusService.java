@@ -1,0 +1,8 @@
+package com.ixlalix.logic.service;
+
+public interface MilvusService {
+
+	String obtenerClientesConPedidos(String nombreColeccion);
+
+	void resetAndRebuildGlobal();
+}
