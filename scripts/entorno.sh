@@ -43,7 +43,7 @@ iniciar_stubs() {
     STUBS_PID=$!
     for puerto in 19530 8180 8181 8182 8183; do
         for _ in $(seq 60); do
-            (echo > "/dev/tcp/127.0.0.1/$puerto") 2>/dev/null && break
+            (: <> "/dev/tcp/127.0.0.1/$puerto") 2>/dev/null && break
             kill -0 "$STUBS_PID" 2>/dev/null || { cat "$RAIZ/stubs/target/stubs.log"; return 1; }
             sleep 1
         done
