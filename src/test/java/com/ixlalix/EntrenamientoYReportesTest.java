@@ -178,9 +178,11 @@ class EntrenamientoYReportesTest extends PruebaApi {
     }
 
     @Test
-    void losTokensSeSumanEnElRangoYSonCeroSinFilas() {
+    void losTokensSeSumanEnElRangoYSonCeroSinFilas() throws InterruptedException {
         DateTimeFormatter formato = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        String desde = LocalDateTime.now().minusSeconds(1).format(formato);
+        // The range starts at a whole second later than every row stored before.
+        Thread.sleep(1010 - LocalDateTime.now().getNano() / 1_000_000);
+        String desde = LocalDateTime.now().format(formato);
         conversar("contador", "conv-contador", "cuanto cuesta");
         String hasta = LocalDateTime.now().plusSeconds(1).format(formato);
 

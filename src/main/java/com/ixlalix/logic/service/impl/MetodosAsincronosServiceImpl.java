@@ -174,7 +174,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 									+ " , con el tipo de producto: " + p.getTipoProducto()
 									+ " , en la bodega: " + p.getNombreBodega()
 									+ " , el precio es: " + p.getPvp()
-									+ " , el producto " + (p.getPvp().equals("1") ? "si paga iva" : "no paga iva") + "\n\n");
+									+ " , el producto " + (p.getPagaIvaProducto().equals("1") ? "si paga iva" : "no paga iva") + "\n\n");
 				}
 			}
 			return CompletableFuture.completedFuture(productos.toString());
