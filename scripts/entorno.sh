@@ -13,7 +13,7 @@ como_postgres() {
 # database given as $1 (recreated from scratch when $2 is "nueva").
 iniciar_postgres() {
     local base=$1
-    if ! command -v pg_lsclusters >/dev/null; then
+    if ! command -v pg_lsclusters >/dev/null || ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
         echo "Instalando PostgreSQL"
         apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql >/dev/null
     fi
