@@ -1,3 +1,4 @@
+// Starts the stand-ins of stubs/ for the outside servers; none of them is the real server.
 package stubs;
 
 import java.nio.file.Path;
