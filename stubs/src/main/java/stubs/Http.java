@@ -120,23 +120,8 @@ final class Http {
         return out;
     }
 
-    /**
-     * Percent-decodes until nothing changes, leaving stray '%' and '+' as they are. RestTemplate
-     * encodes an already encoded URL string once more ("%" -> "%25", "%2F" -> "%252F"), so one
-     * round is not always enough.
-     */
+    /** Percent-decodes once, as an HTTP server does, leaving stray '%' and '+' as they are. */
     static String decode(String s) {
-        for (int round = 0; round < 5; round++) {
-            String d = decodeOnce(s);
-            if (d.equals(s)) {
-                return s;
-            }
-            s = d;
-        }
-        return s;
-    }
-
-    private static String decodeOnce(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

@@ -24,6 +24,7 @@ import com.knuddels.jtokkit.api.EncodingRegistry;
 import com.knuddels.jtokkit.api.ModelType;
 
 import java.math.BigDecimal;
+import java.net.URI;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -486,7 +487,7 @@ public class ClienteServiceImp implements ClienteService {
                 .queryParam("NombreApellidoNombreComercial", "%");
         
         ResponseEntity<String> response = restTemplate.exchange(
-                builder.toUriString(), HttpMethod.GET, new HttpEntity<>(headers), String.class);
+                URI.create(builder.toUriString()), HttpMethod.GET, new HttpEntity<>(headers), String.class);
         
         TotalesCartera totales = new TotalesCartera();
         
@@ -562,7 +563,7 @@ public class ClienteServiceImp implements ClienteService {
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
                 backendUrl + "/api/ClienteCartera/byCartera/" + codigoCliente);
         ResponseEntity<String> response = restTemplate.exchange(
-                builder.toUriString(), HttpMethod.GET, new HttpEntity<>(headers), String.class);
+                URI.create(builder.toUriString()), HttpMethod.GET, new HttpEntity<>(headers), String.class);
         
         StringBuilder informacionCartera = new StringBuilder();
         
@@ -659,7 +660,7 @@ public class ClienteServiceImp implements ClienteService {
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
                 backendUrl + "/api/ClienteCartera/byCupo/" + codigoCliente);
         ResponseEntity<String> response = restTemplate.exchange(
-                builder.toUriString(), HttpMethod.GET, new HttpEntity<>(headers), String.class);
+                URI.create(builder.toUriString()), HttpMethod.GET, new HttpEntity<>(headers), String.class);
         
         StringBuilder informacionCupo = new StringBuilder();
         

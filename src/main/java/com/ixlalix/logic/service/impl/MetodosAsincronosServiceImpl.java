@@ -4,6 +4,7 @@ import com.ixlalix.logic.data.Producto;
 import com.ixlalix.logic.service.MetodosAsincronosService;
 import com.ixlalix.utils.UtilLhia;
 
+import java.net.URI;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -61,7 +62,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 		}
 
 		// Realizar la solicitud GET
-		ResponseEntity<List<Producto>> response = restTemplate.exchange(url, HttpMethod.GET, null,
+		ResponseEntity<List<Producto>> response = restTemplate.exchange(URI.create(url), HttpMethod.GET, null,
 				new ParameterizedTypeReference<List<Producto>>() {
 				});
 		// A non-2xx reply makes restTemplate.exchange throw before this block, so it is not
@@ -112,7 +113,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 		}
 
 		// Realizar la solicitud GET
-		ResponseEntity<List<Producto>> response = restTemplate.exchange(url, HttpMethod.GET, null,
+		ResponseEntity<List<Producto>> response = restTemplate.exchange(URI.create(url), HttpMethod.GET, null,
 				new ParameterizedTypeReference<List<Producto>>() {
 				});
 		try {
@@ -154,7 +155,7 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 		}
 
 		// Realizar la solicitud GET
-		ResponseEntity<List<Producto>> response = restTemplate.exchange(url, HttpMethod.GET, null,
+		ResponseEntity<List<Producto>> response = restTemplate.exchange(URI.create(url), HttpMethod.GET, null,
 				new ParameterizedTypeReference<List<Producto>>() {
 				});
 		try {

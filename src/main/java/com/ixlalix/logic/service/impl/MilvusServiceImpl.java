@@ -30,6 +30,7 @@ import io.milvus.param.dml.QueryParam;
 import io.milvus.param.index.CreateIndexParam;
 import io.milvus.param.index.DropIndexParam;
 
+import java.net.URI;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -216,7 +217,7 @@ public class MilvusServiceImpl implements MilvusService {
         }
 
         ResponseEntity<String> resp = restTemplate.exchange(
-                ub.toUriString(),
+                URI.create(ub.toUriString()),
                 HttpMethod.GET,
                 new HttpEntity<>(headers),
                 String.class
@@ -412,7 +413,7 @@ public class MilvusServiceImpl implements MilvusService {
                     .toUriString();
 
             ResponseEntity<String> resp = restTemplate.exchange(
-                    url,
+                    URI.create(url),
                     HttpMethod.GET,
                     new HttpEntity<>(headers),
                     String.class
@@ -588,7 +589,7 @@ public class MilvusServiceImpl implements MilvusService {
                 .queryParam("numeroOrdenPedidoCabecera", numeroOrdenPedidoCabecera);
 
         ResponseEntity<String> resp = restTemplate.exchange(
-                builder.toUriString(),
+                URI.create(builder.toUriString()),
                 HttpMethod.GET,
                 new HttpEntity<>(headers),
                 String.class
