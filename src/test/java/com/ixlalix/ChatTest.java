@@ -114,6 +114,11 @@ class ChatTest extends PruebaApi {
         preguntar("/ixlalix/questionCliente", "¿Y la de Mora?", "cartera-1");
         assertThat(mensaje("cartera-1", 3)).isEmpty();
         assertThat(actividades("cartera-1")).isEqualTo(2);
+
+        // usuario_demo uses the app but is no employee of the company APIs.
+        crearUsuario("usuario_demo", "user");
+        assertThat(json("/ixlalix/questionCliente", token("usuario_demo"), Map.of("question", "¿Mi cartera?", "usuario",
+                "usuario_demo", "identificador", "cartera-demo")).getStatusCode()).isEqualTo(HttpStatus.OK);
     }
 
     @Test

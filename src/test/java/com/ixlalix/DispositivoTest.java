@@ -15,7 +15,11 @@ import org.springframework.http.ResponseEntity;
 class DispositivoTest extends PruebaApi {
 
     private ResponseEntity<String> validar(String identificador, String usuario) {
-        return form("/dispositivo/validar", null, "identificador", identificador, "imei", "359000", "device",
+        return validar(identificador, usuario, null);
+    }
+
+    private ResponseEntity<String> validar(String identificador, String usuario, String token) {
+        return form("/dispositivo/validar", token, "identificador", identificador, "imei", "359000", "device",
                 "Pixel 7", "usuario", usuario);
     }
 
@@ -36,9 +40,14 @@ class DispositivoTest extends PruebaApi {
         Long id = jdbc.queryForObject("select id from t_dispositivos where identificador = 'disp-nuevo'", Long.class);
         assertThat(validar("disp-nuevo", "carlos").getBody()).isEqualTo(id.toString());
 
-        assertThat(validar("cualquiera", "testIxlalix").getBody()).isEqualTo("1");
+        assertThat(validar("cualquiera", "testIxlalix", token("testIxlalix")).getBody()).isEqualTo("1");
         assertThat(jdbc.queryForObject("select count(*) from t_dispositivos where identificador = 'cualquiera'",
                 Long.class)).isZero();
+        // Only the signed-in account passes unrestricted, not a request that names it.
+        assertThat(validar("ajeno-1", "testIxlalix").getBody()).isEqualTo("0");
+        assertThat(validar("ajeno-2", "testIxlalix", token("jperez")).getBody()).isEqualTo("0");
+        assertThat(jdbc.queryForObject("select count(*) from t_dispositivos where identificador like 'ajeno-%' "
+                + "and not activo", Long.class)).isEqualTo(2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixlalix;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.ixlalix.logic.data.ClienteVendedor;
 import com.ixlalix.logic.dto.EstadoEntregaDto;
@@ -8,8 +9,10 @@ import com.ixlalix.logic.service.MetodosAsincronosService;
 import com.ixlalix.logic.service.MilvusService;
 import com.ixlalix.logic.service.impl.ClienteServiceImp;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -48,6 +51,9 @@ class ReglasDeContextoTest extends PruebaApi {
         // VERA PAZ owes 205.00 due today and 89.90 due tomorrow: neither is overdue yet.
         assertThat(clienteService.obtenerInformacionClientes("mlopez", dia(LocalDate.now())))
                 .contains("Vencida: 0,00 ; Por Vencer: 294,90 ; Total: 294,90");
+        // The portfolio and credit requests of psanchez's first client fail; the next client still comes.
+        assertThat(clienteService.obtenerInformacionClientes("psanchez", dia(LocalDate.now())))
+                .contains("Error obteniendo datos para cliente: 0990011122001", "Cliente: SALAZAR RUIZ ANA");
     }
 
     @Test
@@ -63,13 +69,33 @@ class ReglasDeContextoTest extends PruebaApi {
         assertThat(trozos.get(0).split("- Orden o pedido ", -1)).hasSize(3);
         assertThat(trozos.get(1).split("- Orden o pedido ", -1)).hasSize(2);
         assertThat(trozos.get(2)).startsWith("- Orden o pedido 0").contains(" ... [pedido compactado]");
+
+        // Milvus measures the texto field in UTF-8 bytes: "Ñ" takes two.
+        List<String> acentuados = ReflectionTestUtils.invokeMethod(milvusService, "construirChunksCliente", cliente,
+                List.of(pedido(20000, "Ñ"), pedido(20000, "Ñ"), pedido(40000, "Ñ")), new HttpHeaders());
+        assertThat(acentuados).hasSize(3).allSatisfy(t -> assertThat(t.getBytes(StandardCharsets.UTF_8).length)
+                .isLessThanOrEqualTo(65000));
+        assertThat(acentuados.get(2)).contains(" ... [pedido compactado]").doesNotContain("\uFFFD");
+    }
+
+    @Test
+    void unaInsercionQueMilvusRechazaNoSeCuentaComoHecha() {
+        ReflectionTestUtils.invokeMethod(milvusService, "crearColeccionSiNoExiste", "prueba_rechazo");
+        List<Float> vector = Collections.nCopies(3072, 0.5f);
+        // The cliente field holds at most 256 bytes.
+        assertThatThrownBy(() -> ReflectionTestUtils.invokeMethod(milvusService, "insertarEnMilvus", "prueba_rechazo",
+                "X".repeat(300), "texto", vector)).hasMessageContaining("Milvus insert failed");
     }
 
     /** An order with no valid number, so no detail is asked for, and a state text of that length. */
     private static EstadoEntregaDto pedido(int largo) {
+        return pedido(largo, "X");
+    }
+
+    private static EstadoEntregaDto pedido(int largo, String letra) {
         EstadoEntregaDto pedido = new EstadoEntregaDto();
         pedido.setNumeroOrdenPedido("0");
-        pedido.setDescripcionEstadoOrden("X".repeat(largo));
+        pedido.setDescripcionEstadoOrden(letra.repeat(largo));
         return pedido;
     }
 

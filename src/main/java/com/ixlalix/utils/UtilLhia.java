@@ -36,7 +36,7 @@ public class UtilLhia {
 
 		// Scans backwards and stops at the first "assistant" role it meets, so the latest reply
 		// wins; resp stays empty when the scan finds none.
-		for(int i=lstConversation.size()-1;i>0;i--) {
+		for(int i=lstConversation.size()-1;i>=0;i--) {
 			if( lstConversation.get(i).getRole().equals("assistant") ){
 				 resp = lstConversation.get(i).getContent();
 				break;

@@ -7,6 +7,7 @@ import com.ixlalix.logic.service.DispositivoService;
 import com.ixlalix.logic.service.impl.DispositivoServiceImpl;
 import com.ixlalix.utils.DateTimeUtil;
 
+import java.security.Principal;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -38,9 +39,10 @@ public class DispositivoController {
 
     @PostMapping("/validar")
     public Long validarDispositivo(@RequestParam String identificador, @RequestParam String imei,
-            @RequestParam String device, @RequestParam String usuario) {
+            @RequestParam String device, @RequestParam String usuario, Principal principal) {
         log.info("Informacion entrante del dispositivo {}, {}, {}, {}", identificador, imei, device, usuario);
-        if ("testIxlalix".equalsIgnoreCase(usuario)) {
+        // The unrestricted user is the signed-in one; the usuario parameter is only what the caller claims.
+        if (principal != null && "testIxlalix".equalsIgnoreCase(principal.getName())) {
             log.info("El usuario {} tiene acceso sin restricciones, sin importar el dispositivo", usuario);
             return 1L;
         }

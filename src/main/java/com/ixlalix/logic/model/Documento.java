@@ -34,8 +34,11 @@ public class Documento {
     private String descripcion;
 
     /**
-     * Lazy: the Carpeta loads on first access, which needs an open persistence context.
+     * Lazy: the Carpeta loads on first access, which needs an open persistence context, so
+     * toString, equals and hashCode leave it out.
      */
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "id_carpeta")
     private Carpeta carpeta;

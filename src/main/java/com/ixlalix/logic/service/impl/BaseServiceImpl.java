@@ -264,7 +264,7 @@ public class BaseServiceImpl implements BaseService {
 
 		requestBody.put("temperature", temp);
 
-		requestBody.put("stop", "[\" user:\", \" assistant:\"]");
+		requestBody.put("stop", List.of(" user:", " assistant:"));
 
 		HttpHeaders headers = new HttpHeaders();
 
@@ -710,7 +710,7 @@ public class BaseServiceImpl implements BaseService {
 
 		if (response.getBody() != null && response.getBody().getContenido() != null) {
 			// A new pool of ten threads is created for each call and shut down once all codes have
-			// been joined.
+			// been joined, or one of them has failed.
 			ExecutorService executor = Executors.newFixedThreadPool(10);
 
 			String[] codigos = response.getBody().getContenido().toArray(new String[0]);
@@ -723,13 +723,16 @@ public class BaseServiceImpl implements BaseService {
 			// reduce walks the futures in array order, so the text follows the order of the codes
 			// returned by the Python service, not the order in which they finish. For example,
 			// codes A and B give A's block, then B's.
-			String result = CompletableFuture.allOf(futures)
-					.thenApply(v -> Arrays.stream(futures)
-							.map(CompletableFuture::join)
-							.reduce("", String::concat))
-					.join();
-
-			executor.shutdown();
+			String result;
+			try {
+				result = CompletableFuture.allOf(futures)
+						.thenApply(v -> Arrays.stream(futures)
+								.map(CompletableFuture::join)
+								.reduce("", String::concat))
+						.join();
+			} finally {
+				executor.shutdown();
+			}
 
 			System.out.println("informacion adicional: " + result.trim());
 			return "informacion adicional: " + result.trim();
@@ -1150,33 +1153,32 @@ public class BaseServiceImpl implements BaseService {
 	 */
 	@Override
 	public void saveFromExcelPiezas(InputStream inputStream) throws Exception {
-		Workbook workbook = new XSSFWorkbook(inputStream);
-		Sheet sheet = workbook.getSheetAt(0);
+		try (Workbook workbook = new XSSFWorkbook(inputStream)) {
+			Sheet sheet = workbook.getSheetAt(0);
 
-		// This Documento must exist for the import to run.
-		Documento inf = (Documento) documentoDAO.findById(23L).get();
+			// This Documento must exist for the import to run.
+			Documento inf = (Documento) documentoDAO.findById(23L).get();
 
-		List<SeccionDocumento> seccion = new ArrayList<>();
+			List<SeccionDocumento> seccion = new ArrayList<>();
 
-		for (int i = 1; i <= sheet.getLastRowNum(); i++) {
-			Row row = sheet.getRow(i);
+			for (int i = 1; i <= sheet.getLastRowNum(); i++) {
+				Row row = sheet.getRow(i);
 
-			SeccionDocumento documento = new SeccionDocumento();
+				SeccionDocumento documento = new SeccionDocumento();
 
-			documento.setTexto(row.getCell(0).getStringCellValue());
-			documento.setEmbedding("");
-			documento.setGenerado(0L);
-			documento.setScore(0.0);
-			documento.setDocumento(inf);
+				documento.setTexto(row.getCell(0).getStringCellValue());
+				documento.setEmbedding("");
+				documento.setGenerado(0L);
+				documento.setScore(0.0);
+				documento.setDocumento(inf);
 
-			seccion.add(documento);
+				seccion.add(documento);
+			}
+
+			// All rows are saved together after the loop, so a row that fails to read stops the import
+			// before anything is saved.
+			seccionDocumentoDAO.saveAll(seccion);
 		}
-
-		// All rows are saved together after the loop, so a row that fails to read stops the import
-		// before anything is saved.
-		seccionDocumentoDAO.saveAll(seccion);
-
-		workbook.close();
 	}
 
 	/**
@@ -1187,40 +1189,39 @@ public class BaseServiceImpl implements BaseService {
 	 */
 	@Override
 	public void saveFromExcel(InputStream inputStream) throws Exception {
-		Workbook workbook = new XSSFWorkbook(inputStream);
-		Sheet sheet = workbook.getSheetAt(0);
+		try (Workbook workbook = new XSSFWorkbook(inputStream)) {
+			Sheet sheet = workbook.getSheetAt(0);
 
-		Informacion inf = informacionDAO.findById(1L).get();
+			Informacion inf = informacionDAO.findById(1L).get();
 
-		List<CaracteristicasQuimicos> quimicos = new ArrayList<>();
+			List<CaracteristicasQuimicos> quimicos = new ArrayList<>();
 
-		for (int i = 1; i <= sheet.getLastRowNum(); i++) {
-			Row row = sheet.getRow(i);
+			for (int i = 1; i <= sheet.getLastRowNum(); i++) {
+				Row row = sheet.getRow(i);
 
-			CaracteristicasQuimicos quimico = new CaracteristicasQuimicos();
+				CaracteristicasQuimicos quimico = new CaracteristicasQuimicos();
 
-			quimico.setCodigoProducto(row.getCell(0).getStringCellValue());
-			quimico.setDescripcion(row.getCell(1).getStringCellValue());
-			quimico.setCategoria(row.getCell(2).getStringCellValue());
-			quimico.setLinea(row.getCell(3).getStringCellValue());
-			quimico.setGrupo(row.getCell(4).getStringCellValue());
-			quimico.setMarca(row.getCell(5).getStringCellValue());
-			quimico.setKiloLitros(row.getCell(6).getNumericCellValue());
-			quimico.setSubMarca(row.getCell(7).getStringCellValue());
-			quimico.setTipoMarca(row.getCell(8).getStringCellValue());
-			quimico.setCodigoVenta(row.getCell(9).getStringCellValue());
-			quimico.setPrecioIva(row.getCell(10).getNumericCellValue());
-			quimico.setEstado(row.getCell(11).getStringCellValue());
-			quimico.setInformacion(inf);
+				quimico.setCodigoProducto(row.getCell(0).getStringCellValue());
+				quimico.setDescripcion(row.getCell(1).getStringCellValue());
+				quimico.setCategoria(row.getCell(2).getStringCellValue());
+				quimico.setLinea(row.getCell(3).getStringCellValue());
+				quimico.setGrupo(row.getCell(4).getStringCellValue());
+				quimico.setMarca(row.getCell(5).getStringCellValue());
+				quimico.setKiloLitros(row.getCell(6).getNumericCellValue());
+				quimico.setSubMarca(row.getCell(7).getStringCellValue());
+				quimico.setTipoMarca(row.getCell(8).getStringCellValue());
+				quimico.setCodigoVenta(row.getCell(9).getStringCellValue());
+				quimico.setPrecioIva(row.getCell(10).getNumericCellValue());
+				quimico.setEstado(row.getCell(11).getStringCellValue());
+				quimico.setInformacion(inf);
 
-			quimicos.add(quimico);
+				quimicos.add(quimico);
+			}
+
+			// Every row is linked to the same Informacion and saved in one call after the loop, so a
+			// bad row stops the import before anything is saved.
+			caracteristicasQuimicosDAO.saveAll(quimicos);
 		}
-
-		// Every row is linked to the same Informacion and saved in one call after the loop, so a
-		// bad row stops the import before anything is saved.
-		caracteristicasQuimicosDAO.saveAll(quimicos);
-
-		workbook.close();
 	}
 
 }

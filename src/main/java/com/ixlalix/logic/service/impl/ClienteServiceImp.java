@@ -234,7 +234,7 @@ public class ClienteServiceImp implements ClienteService {
                             + "16. no inventes informacion guiate del contexto entregado ya que deben ser precisas "
                             + "17. cuando se busca por un nombre del cliente se debe entregar los mas parecidos "
                             + "18. si la pregunta del usuario es sobre saldos que estan por vencer por ejemplo mañana entrega solo informacion de esos clientes o facturas no des tiempos diferentes se preciso "
-                            + "19. debes diferenciar entre cartera vencida y cartera por vencer donde la cartera vencida son los saldos de las cuotas de las facturas que vencieron segun la fecha actual y la cartera por vencer es la suma de los saldos de las cuotas de las facturas que ya venceron segun la fecha actual, la suma de estos 2 da como reusltado la cartera total "
+                            + "19. debes diferenciar entre cartera vencida y cartera por vencer donde la cartera vencida son los saldos de las cuotas de las facturas que vencieron segun la fecha actual y la cartera por vencer es la suma de los saldos de las cuotas de las facturas que aun no vencen segun la fecha actual, la suma de estos 2 da como reusltado la cartera total "
                             + "20. si el usuario ingresa el nombre de un cliente que no se encuentra en el contexto debes responder: no tengo información sobre un el cliente al parecer no pertenece a tu cartera. Si tienes algún otro nombre o detalle que pueda ayudar a encontrarlo, por favor házmelo saber.  "
                             + "21. si el usuario o la pregunta es sobre algun dato que no se encuentre en el contexto indicar o repsonder con : lo siento, estoy aun aprendiendo , no dispongo de la información solicitada";
 
@@ -392,8 +392,8 @@ public class ClienteServiceImp implements ClienteService {
 
     /**
      * Downloads the whole employee list and picks the first entry whose nombreUsuarioEmpleado
-     * equals usuario exactly, case included. Returns null when nobody matches and an empty
-     * Empleado when parsing fails. HTTP errors from exchange are thrown, because that call sits
+     * equals usuario exactly, case included. Returns an empty Empleado when nobody matches or
+     * parsing fails. HTTP errors from exchange are thrown, because that call sits
      * outside the try.
      */
     public Empleado consultarUsuario(String usuario) {
@@ -427,7 +427,7 @@ public class ClienteServiceImp implements ClienteService {
             empleado = empleados.stream()
                     .filter(e -> e.getNombreUsuarioEmpleado().equals(nombreUsuario))
                     .findFirst()
-                    .orElse(null);
+                    .orElse(new Empleado());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -498,9 +498,8 @@ public class ClienteServiceImp implements ClienteService {
                     objectMapper.getTypeFactory().constructCollectionType(List.class, ClienteVendedor.class));
             
             // Futures are joined in list order, so the text follows the client list rather than
-            // completion order. If a cartera or cupo lookup throws, allOf and that client's future
-            // complete exceptionally and its join throws. The outer catch then ends the loop, and
-            // the text gathered up to that client is returned.
+            // completion order. If a cartera or cupo lookup throws, that client's future gives a
+            // one-line error entry and the following clients are still gathered.
             List<CompletableFuture<String>> futures = new ArrayList<>();
             
             for (ClienteVendedor cv : clientes) {
@@ -517,9 +516,10 @@ public class ClienteServiceImp implements ClienteService {
                 
                 // Procesar ambos futuros juntos
                 CompletableFuture<String> resultado = combinedFuture.thenApply(v -> {
-                    // This runs only when both lookups finished without throwing. obtenerCartera
-                    // returns null on a parsing failure, which makes getVencida throw here. The
-                    // catch turns that into a one-line error entry carrying the client's
+                    // This runs only when both lookups finished without throwing; a failed lookup
+                    // gets the same error entry from exceptionally below. obtenerCartera returns
+                    // null on a parsing failure, which makes getVencida throw here. The catch
+                    // turns that into a one-line error entry carrying the client's
                     // identification.
                     try {
                         ResultadoCartera resultadoCartera = carteraFuture.get();
@@ -536,7 +536,7 @@ public class ClienteServiceImp implements ClienteService {
                     } catch (Exception e) {
                         return "Error obteniendo datos para cliente: " + cv.getNumeroIdentificacionCliente();
                     }
-                });
+                }).exceptionally(ex -> "Error obteniendo datos para cliente: " + cv.getNumeroIdentificacionCliente());
                 
                 futures.add(resultado);
             }

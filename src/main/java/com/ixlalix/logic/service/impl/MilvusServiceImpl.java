@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.milvus.client.MilvusServiceClient;
 import io.milvus.grpc.DataType;
 import io.milvus.grpc.FieldData;
+import io.milvus.grpc.MutationResult;
 import io.milvus.grpc.QueryResults;
 import io.milvus.grpc.ShowCollectionsResponse;
 import io.milvus.param.ConnectParam;
@@ -31,6 +32,7 @@ import io.milvus.param.index.CreateIndexParam;
 import io.milvus.param.index.DropIndexParam;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -96,7 +98,7 @@ public class MilvusServiceImpl implements MilvusService {
      */
     private final ExecutorService executorService = Executors.newFixedThreadPool(20);
     /**
-     * Kept below the 65535 max length of the texto field.
+     * Kept below the 65535 max length of the texto field, which Milvus counts in UTF-8 bytes.
      */
     private static final int MAX_TEXTO = 65000;
 
@@ -113,7 +115,7 @@ public class MilvusServiceImpl implements MilvusService {
 
     /**
      * Turns a client's orders into rows for the texto column: one line per order, packed whole
-     * into chunks of at most MAX_TEXTO chars. An empty order list yields an empty list.
+     * into chunks of at most MAX_TEXTO UTF-8 bytes. An empty order list yields an empty list.
      */
     private List<String> construirChunksCliente(ClienteVendedor cv,
                                                 List<EstadoEntregaDto> pedidos,
@@ -164,21 +166,26 @@ public class MilvusServiceImpl implements MilvusService {
             int espacioConCabecera = MAX_TEXTO - cabeceraLen;
 
             // Si el bloque del pedido ya de por sí es más grande que todo un chunk,
-            // lo recortamos como último recurso (recorte por caracteres).
-            if (bloque.length() > espacioConCabecera) {
+            // lo recortamos como último recurso (recorte por bytes UTF-8).
+            byte[] bytesBloque = bloque.getBytes(StandardCharsets.UTF_8);
+            if (bytesBloque.length > espacioConCabecera) {
                 // Guardamos un extracto del pedido y avisamos del recorte.
                 int permitido = Math.max(2000, espacioConCabecera - 100); // deja margen al final
-                // Example: a 70000-char block gives permitido = max(2000, 64900) = 64900, plus the
-                // 24-char suffix, so 64924 chars. A trimmed block therefore always fits in an
-                // empty chunk.
-                bloque = bloque.substring(0, Math.min(permitido, bloque.length())) + " ... [pedido compactado]";
+                // Example: a 70000-byte block gives permitido = max(2000, 64900) = 64900, plus the
+                // 24-byte suffix, so at most 64924 bytes. A trimmed block therefore always fits in
+                // an empty chunk. The cut backs off to the start of a character.
+                while ((bytesBloque[permitido] & 0xC0) == 0x80) {
+                    permitido--;
+                }
+                bloque = new String(bytesBloque, 0, permitido, StandardCharsets.UTF_8) + " ... [pedido compactado]";
             }
 
             // Si agregar el pedido completo se pasa del límite, cerramos el chunk y empezamos uno nuevo
-            if (actual.length() + bloque.length() > MAX_TEXTO) {
-                // Orders are never split across chunks. With 60000 chars buffered, a 6000-char
+            if (actual.toString().getBytes(StandardCharsets.UTF_8).length
+                    + bloque.getBytes(StandardCharsets.UTF_8).length > MAX_TEXTO) {
+                // Orders are never split across chunks. With 60000 bytes buffered, a 6000-byte
                 // block (66000 > 65000) closes this chunk and starts the next. A block is at most
-                // 65000 chars, so an empty buffer is never flushed.
+                // 65000 bytes, so an empty buffer is never flushed.
                 filas.add(actual.toString());
                 actual = new StringBuilder();
             }
@@ -555,7 +562,11 @@ public class MilvusServiceImpl implements MilvusService {
                 .withFields(fields)
                 .build();
 
-        milvusClient.insert(insertParam);
+        R<MutationResult> res = milvusClient.insert(insertParam);
+        // A rejected insert comes back as a status, not an exception: the caller's catch reports it.
+        if (res.getStatus() != R.Status.Success.getCode()) {
+            throw new RuntimeException("Milvus insert failed: " + res.getMessage());
+        }
     }
 
     // ================================
