@@ -156,6 +156,7 @@ public class MilvusServiceImpl implements MilvusService {
         // Si un pedido es GIGANTE (más que un chunk por sí solo), lo recortamos como último recurso.
         List<String> filas = new ArrayList<>();
         StringBuilder actual = new StringBuilder();
+        int bytesActual = 0;
 
         // Sin cabecera: su longitud es 0.
         int cabeceraLen = actual.length();
@@ -178,19 +179,21 @@ public class MilvusServiceImpl implements MilvusService {
                     permitido--;
                 }
                 bloque = new String(bytesBloque, 0, permitido, StandardCharsets.UTF_8) + " ... [pedido compactado]";
+                bytesBloque = bloque.getBytes(StandardCharsets.UTF_8);
             }
 
             // Si agregar el pedido completo se pasa del límite, cerramos el chunk y empezamos uno nuevo
-            if (actual.toString().getBytes(StandardCharsets.UTF_8).length
-                    + bloque.getBytes(StandardCharsets.UTF_8).length > MAX_TEXTO) {
+            if (bytesActual + bytesBloque.length > MAX_TEXTO) {
                 // Orders are never split across chunks. With 60000 bytes buffered, a 6000-byte
                 // block (66000 > 65000) closes this chunk and starts the next. A block is at most
                 // 65000 bytes, so an empty buffer is never flushed.
                 filas.add(actual.toString());
                 actual = new StringBuilder();
+                bytesActual = 0;
             }
 
             actual.append(bloque);
+            bytesActual += bytesBloque.length;
         }
 
         // Agregar el último chunk (si tiene contenido además de la cabecera)
