@@ -25,7 +25,7 @@ public class GlobalExceptionHandler {
         return new ResponseEntity<>(response, HttpStatus.INTERNAL_SERVER_ERROR);
     }
 
-    @ExceptionHandler(value = java.lang.RuntimeException.class)
+    @ExceptionHandler(value = RuntimeException.class)
     public ResponseEntity<ApiResponse<Object>> handleGlobalException(RuntimeException ex, WebRequest request) {
         
         log.log(Level.SEVERE, "Error: ", ex);

@@ -59,7 +59,7 @@ public class FeignConfig {
     @Bean
      Encoder feignEncoder() {
         ObjectFactory<HttpMessageConverters> messageConverters = () -> {
-            return new HttpMessageConverters(new HttpMessageConverter[0]);
+            return new HttpMessageConverters();
         };
         return new SpringEncoder(messageConverters);
     }

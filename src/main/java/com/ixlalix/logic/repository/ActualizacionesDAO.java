@@ -17,6 +17,6 @@ public interface ActualizacionesDAO extends JpaRepository<Actualizaciones, Long>
      * role. Newest update id first.
      */
     @Query(value="select ta.id_actualizacion,td.nombre as documento, ta.porcentaje, ta.estado,ta.fecha, ta.observacion, tr.descripcion as rol from t_actualizaciones ta, t_documento td, t_documento_roles tdr, t_roles tr where ta.id_documento=td.id_documento and ta.id_documento = tdr.id_documento and ta.fecha >= :fecha1 and ta.fecha <= :fecha2 and tdr.id_roles = tr.id_roles order by ta.id_actualizacion DESC",nativeQuery = true)
-    public abstract List<ActualizacionConsumo> listadoActualizaciones(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2);
+    List<ActualizacionConsumo> listadoActualizaciones(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2);
 
 }

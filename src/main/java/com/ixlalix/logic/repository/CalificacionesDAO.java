@@ -24,7 +24,7 @@ public interface CalificacionesDAO extends JpaRepository<Calificacion, Long>  {
                     "GROUP BY tca.calificacion_actualizada "+
                     "HAVING COUNT(*) > 1 "+
                     "ORDER BY frecuencia asc",nativeQuery=true)
-    public abstract List<CalificacionConsumo> listadoCalificacionFrecuencia(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2, @Param("rol")String rol, @Param("enviado")Boolean enviado, @Param("calificacion")String calificacion);
+    List<CalificacionConsumo> listadoCalificacionFrecuencia(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2, @Param("rol")String rol, @Param("enviado")Boolean enviado, @Param("calificacion")String calificacion);
 
     /**
      * Ratings whose original value contains MALA, with the username joined in through the
@@ -33,6 +33,6 @@ public interface CalificacionesDAO extends JpaRepository<Calificacion, Long>  {
     @Query(value="select new com.ixlalix.logic.data.CalificacionesUsuarios(c.id_calificacion, c.calificacion, c.fecha, c.pregunta, c.respuesta, c.respuesta_esperada, c.enviado, c.calificacion_actualizada, u.usuario) "+
                     "from Calificacion c, Conversacion cv, Usuarios u where c.id_conversacion.idConversacion = cv.idConversacion and cv.usuarios.id_usuario = u.id_usuario and c.calificacion like '%MALA%' "+
                     "and c.fecha >= :fecha1 and c.fecha <= :fecha2 order by c.fecha DESC")
-    public abstract List<CalificacionesUsuarios> listadoCalificacionRespuestasMalas(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2);
+    List<CalificacionesUsuarios> listadoCalificacionRespuestasMalas(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2);
 
 }

@@ -22,7 +22,7 @@ public interface ConversacionDAO extends JpaRepository<Conversacion, Long> {
     "from t_conversacion tc, t_roles tr, t_usuarios tu  "+
     "where tr.id_roles=tu.id_roles and tu.id_usuario=tc.id_usuario "+
     "and tc.fecha >= :fecha1 and tc.fecha <= :fecha2 group by  tr.id_roles ORDER BY usuarios desc",nativeQuery= true)
-    public abstract List<UsuariosConsumo> listadoUsuarios(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2);
+    List<UsuariosConsumo> listadoUsuarios(@Param("fecha1") Date fecha1,@Param("fecha2") Date fecha2);
 
     /**
      * Id of the user's newest conversation by highest id. The Optional is empty when the user has

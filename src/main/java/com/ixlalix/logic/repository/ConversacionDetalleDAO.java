@@ -15,7 +15,7 @@ public interface ConversacionDetalleDAO extends JpaRepository<ConversacionDetall
      * SQL SUM over no matching rows yields null, not zero.
      */
     @Query("select sum(cd.tokens) from ConversacionDetalle cd where cd.fecha >= :fecha1 and cd.fecha <= :fecha2")
-    public abstract String obtenerTokens(@Param("fecha1") LocalDateTime fecha1, @Param("fecha2") LocalDateTime fecha2);
+    String obtenerTokens(@Param("fecha1") LocalDateTime fecha1, @Param("fecha2") LocalDateTime fecha2);
     
     /**
      * Last four detail rows of the conversation in the named folder, newest first. Chronological
