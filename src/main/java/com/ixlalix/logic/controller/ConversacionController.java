@@ -24,7 +24,7 @@ public class ConversacionController {
     private final ConversacionService conversacionService;
 
     @PostMapping("/ultimas3")
-    public List<ConversacionDetalleDTO> obtenerTokens(@RequestParam String usuario, @RequestParam String carpeta) {
+    public List<ConversacionDetalleDTO> obtenerUltimas3Conversaciones(@RequestParam String usuario, @RequestParam String carpeta) {
         System.out.println("Obteniendo las ultimas 3 conversaciones");
         return conversacionService.obtenerUltimas3Conversaciones(usuario, carpeta);
     }

@@ -70,10 +70,10 @@ public class DispositivoController {
     }
 
     @PostMapping("/aceptar")
-    public ResponseEntity<String> aceptarDispositivo(@RequestBody DispositivoDTO accesosDispositivos) {
-        log.info("aceptar {}", accesosDispositivos);
+    public ResponseEntity<String> aceptarDispositivo(@RequestBody DispositivoDTO dispositivo) {
+        log.info("aceptar {}", dispositivo);
         try {
-            dispositivoServiceImp.aceptarAcceso(accesosDispositivos);
+            dispositivoServiceImp.aceptarAcceso(dispositivo);
             return ResponseEntity.ok("Dispositivo guardado satisfactoriamente");
         } catch (IllegalArgumentException e) {
             // Capturamos el mensaje de la excepción y lo devolvemos en la respuesta con status 409 Conflict
@@ -88,7 +88,7 @@ public class DispositivoController {
 
     @PostMapping("/buscarUser")
     public ResponseEntity<?> getByUsuario(@RequestParam String usuario){
-        List<TDispositivos> dispositivoDTO = dispositivoService.findByUsuario(usuario);
-        return new ResponseEntity <>(dispositivoDTO, HttpStatus.OK);
+        List<TDispositivos> dispositivos = dispositivoService.findByUsuario(usuario);
+        return new ResponseEntity <>(dispositivos, HttpStatus.OK);
     }
 }

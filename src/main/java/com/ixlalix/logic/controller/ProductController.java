@@ -162,7 +162,7 @@ public class ProductController {
 
 
     @PostMapping("/upload")
-    public List<Usuarios> leerYGuardarTxts() {
+    public List<Usuarios> obtenerUsuariosGestionados() {
         return usuarioGestionDAO.obtenerUsuariosGestionadosPorNombre("usuario_demo");
         
     }

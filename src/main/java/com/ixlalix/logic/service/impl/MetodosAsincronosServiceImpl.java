@@ -70,8 +70,8 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 		// wrapped.
 		try {
 			StringBuilder productos = new StringBuilder();
-			List<Producto> productos1 = response.getBody();
-			for (Producto p : productos1) {
+			List<Producto> listaProductos = response.getBody();
+			for (Producto p : listaProductos) {
 				// Entries whose arrival date contains this marker are skipped and never reach
 				// stringToDate.
 				if (!p.getFechaLlegada().contains("S\"N")) {
@@ -118,8 +118,8 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 				});
 		try {
 			StringBuilder productos = new StringBuilder();
-			List<Producto> productos1 = response.getBody();
-			for (Producto p : productos1) {
+			List<Producto> listaProductos = response.getBody();
+			for (Producto p : listaProductos) {
 				// Stock is compared as text, so only the exact value "0" is dropped. "0.0" or "00"
 				// would still be listed.
 				if (!p.getExistencia().equals("0")) {
@@ -160,8 +160,8 @@ public class MetodosAsincronosServiceImpl implements MetodosAsincronosService {
 				});
 		try {
 			StringBuilder productos = new StringBuilder();
-			List<Producto> productos1 = response.getBody();
-			for (Producto p : productos1) {
+			List<Producto> listaProductos = response.getBody();
+			for (Producto p : listaProductos) {
 				// Same stock rule as obtenerProductoPorCodigo: only the literal "0" is excluded.
 				if (!p.getExistencia().equals("0")) {
 					productos.append(

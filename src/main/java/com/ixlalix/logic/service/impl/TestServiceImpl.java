@@ -61,10 +61,10 @@ public class TestServiceImpl implements TestService {
 		int filaNum = 1;
 		for (DataTest dataRow : datos) {
 			Row fila = nuevaHoja.createRow(filaNum);
-			Cell celdaValor = fila.createCell(0);
-			celdaValor.setCellValue(dataRow.getPregunta());
-			Cell celdaNumeroFila = fila.createCell(1);
-			celdaNumeroFila.setCellValue(dataRow.getRespuesta());
+			Cell celdaPregunta = fila.createCell(0);
+			celdaPregunta.setCellValue(dataRow.getPregunta());
+			Cell celdaRespuesta = fila.createCell(1);
+			celdaRespuesta.setCellValue(dataRow.getRespuesta());
 			filaNum++;
 		}
 		// Ajustar el tamaño de las columnas
