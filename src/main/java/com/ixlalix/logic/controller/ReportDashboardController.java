@@ -58,7 +58,7 @@ public class ReportDashboardController {
 
     @PostMapping(value = "/calificaciones_malas/envio", produces = "application/json")
     @CrossOrigin(origins = "*", allowedHeaders = "*")
-    public ResponseEntity<Calificacion> obtenerCalificacionesMalas(@RequestParam Long id,String nueva_respuesta_esperada){
+    public ResponseEntity<Calificacion> actualizarEnviadoCalificacionesMalas(@RequestParam Long id,String nueva_respuesta_esperada){
         
        return governanzaService.actualizarEnviadoCalificacionesMalas(id, nueva_respuesta_esperada);
     }
@@ -102,7 +102,7 @@ public class ReportDashboardController {
         Date fechaInicial = DateTimeUtil.StringToDate(fecha1);
         Date fechaFin = DateTimeUtil.StringToDate(fecha2);
         System.out.println(
-                actividadService.listadoActividadCarpetasPaginado(Long.valueOf(1L), fechaInicial, fechaFin, pagina,
+                actividadService.listadoActividadCarpetasPaginado(1L, fechaInicial, fechaFin, pagina,
                         filas));
         // This call's result is what the client receives.
         return actividadService.listadoActividadCarpetasPaginado(id, fechaInicial, fechaFin, pagina, filas);

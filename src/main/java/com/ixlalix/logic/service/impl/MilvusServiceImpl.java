@@ -247,7 +247,6 @@ public class MilvusServiceImpl implements MilvusService {
             // itself is not trimmed.
             return todos.stream()
                     .filter(e -> isNumeroOrdenValido(e.getNumeroOrdenPedido()))
-                    // ✅ hacerlo exacto y defensivo
                     .filter(e -> !hasText(codigoCliente) ||
                             codigoCliente.equals(safe(e.getClienteOrdenPedido())))
                     .toList();
@@ -483,7 +482,7 @@ public class MilvusServiceImpl implements MilvusService {
     // ================================
     private void crearColeccionSiNoExiste(String nombre) {
         // The collection is created only once; index creation and loading run on every call.
-        boolean existe = (Boolean) milvusClient.hasCollection(
+        boolean existe = milvusClient.hasCollection(
                 HasCollectionParam.newBuilder().withCollectionName(nombre).build()
         ).getData();
 
@@ -1084,7 +1083,7 @@ public class MilvusServiceImpl implements MilvusService {
      */
     private void dropCollectionSafe(String collection) {
         try {
-            boolean exists = (Boolean) milvusClient.hasCollection(
+            boolean exists = milvusClient.hasCollection(
                     HasCollectionParam.newBuilder().withCollectionName(collection).build()
             ).getData();
 
