@@ -27,7 +27,6 @@ import java.math.BigDecimal;
 import java.net.URI;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,7 +68,7 @@ public class ClienteServiceImp implements ClienteService {
 	private String urlAnswer2;
 
     @Value("${openai.modelAnswer4}")
-	private String modelAnswer2;
+	private String modelAnswer4;
 
     @Value("${empresa.url.backend}")
 	private String backendUrl;
@@ -125,10 +124,6 @@ public class ClienteServiceImp implements ClienteService {
         Usuarios usuario_ingresado = usuariosDAO.findByUsuario(usuario).get();
         String identificador_antiguo = conversacionService.obtenerUltimaConversacion(usuario_ingresado.getUsuario()).getIdentificador();        
         
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        LocalDate fecha_actual = LocalDate.now(ZoneId.of("America/Guayaquil"));
-        String fechaFormateada = fecha_actual.format(formatter);
-
         if(identificador_nuevo.equals(identificador_antiguo)){
             respuestaRobot = chatCliente(question, identificador_antiguo , usuario_ingresado);
             return respuestaRobot;
@@ -148,10 +143,6 @@ public class ClienteServiceImp implements ClienteService {
         Usuarios usuario_ingresado = usuariosDAO.findByUsuario(usuario).get();
         String identificador_antiguo = conversacionService.obtenerUltimaConversacion(usuario_ingresado.getUsuario()).getIdentificador();        
         
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        LocalDate fecha_actual = LocalDate.now(ZoneId.of("America/Guayaquil"));
-        String fechaFormateada = fecha_actual.format(formatter);
-
         if(identificador_nuevo.equals(identificador_antiguo)){
             respuestaRobot = chatClientePedido(question, identificador_antiguo , usuario_ingresado);
             return respuestaRobot;
@@ -172,10 +163,6 @@ public class ClienteServiceImp implements ClienteService {
         Usuarios usuario_ingresado = usuariosDAO.findByUsuario(usuario).get();
         String identificador_antiguo = conversacionService.obtenerUltimaConversacion(usuario_ingresado.getUsuario()).getIdentificador();        
         
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        LocalDate fecha_actual = LocalDate.now(ZoneId.of("America/Guayaquil"));
-        String fechaFormateada = fecha_actual.format(formatter);
-
         if(identificador_nuevo.equals(identificador_antiguo)){
             respuestaRobot = chatDireccionesMaquinarias(question, identificador_antiguo , usuario_ingresado , coordenadas);
             return respuestaRobot;
@@ -196,10 +183,6 @@ public class ClienteServiceImp implements ClienteService {
         Usuarios usuario_ingresado = usuariosDAO.findByUsuario(usuario).get();
         String identificador_antiguo = conversacionService.obtenerUltimaConversacion(usuario_ingresado.getUsuario()).getIdentificador();        
         
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        LocalDate fecha_actual = LocalDate.now(ZoneId.of("America/Guayaquil"));
-        String fechaFormateada = fecha_actual.format(formatter);
-
         if(identificador_nuevo.equals(identificador_antiguo)){
             respuestaRobot = chatDireccionesQuimicos(question, identificador_antiguo , usuario_ingresado , coordenadas);
             return respuestaRobot;
@@ -423,9 +406,8 @@ public class ClienteServiceImp implements ClienteService {
                     objectMapper.getTypeFactory().constructCollectionType(List.class, Empleado.class)
             );
             // Buscar el empleado por nombre de usuario y devolver el objeto completo
-            final String nombreUsuario = usuario;
             empleado = empleados.stream()
-                    .filter(e -> e.getNombreUsuarioEmpleado().equals(nombreUsuario))
+                    .filter(e -> e.getNombreUsuarioEmpleado().equals(usuario))
                     .findFirst()
                     .orElse(new Empleado());
         } catch (Exception e) {
@@ -715,9 +697,9 @@ public class ClienteServiceImp implements ClienteService {
         ResponseEntity<Map> response = this.restTemplate.postForEntity(this.urlAnswer2,  request, Map.class);
         JSONObject responseJson = new JSONObject(response.getBody());
 
-        JSONArray embeddingArray = responseJson.getJSONArray("choices");
+        JSONArray choices = responseJson.getJSONArray("choices");
 
-        JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+        JSONObject choiceObj = (JSONObject) choices.get(0);
         JSONObject messageObj = (JSONObject) choiceObj.get("message");
         String text = (String) messageObj.get("content");
         System.out.println("respuesta GPT: "+text);
@@ -744,9 +726,9 @@ public class ClienteServiceImp implements ClienteService {
         ResponseEntity<Map> response = this.restTemplate.postForEntity(this.urlAnswer2,  request, Map.class);
         JSONObject responseJson = new JSONObject(response.getBody());
 
-        JSONArray embeddingArray = responseJson.getJSONArray("choices");
+        JSONArray choices = responseJson.getJSONArray("choices");
 
-        JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+        JSONObject choiceObj = (JSONObject) choices.get(0);
         JSONObject messageObj = (JSONObject) choiceObj.get("message");
         String text = (String) messageObj.get("content");
         System.out.println("respuesta GPT: "+text);
