@@ -68,7 +68,7 @@ public class BaseServiceImpl implements BaseService {
 	private Logger log = Logger.getLogger(BaseServiceImpl.class.getName());
 
 	@Autowired
-	private ConversacionServiceAsync conversacionServiceAsycn;
+	private ConversacionServiceAsync conversacionServiceAsync;
 
 	UtilLhia util = new UtilLhia();
 
@@ -278,9 +278,9 @@ public class BaseServiceImpl implements BaseService {
 
 		JSONObject responseJson = new JSONObject(response.getBody());
 
-		JSONArray embeddingArray = responseJson.getJSONArray("choices");
+		JSONArray choices = responseJson.getJSONArray("choices");
 
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+		JSONObject choiceObj = (JSONObject) choices.get(0);
 
 		String text = (String) choiceObj.get("text");
 
@@ -336,8 +336,8 @@ public class BaseServiceImpl implements BaseService {
 
 		ResponseEntity<Map> response = restTemplate.postForEntity(urlAnswer2, request, Map.class);
 		JSONObject responseJson = new JSONObject(response.getBody());
-		JSONArray embeddingArray = responseJson.getJSONArray("choices");
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+		JSONArray choices = responseJson.getJSONArray("choices");
+		JSONObject choiceObj = (JSONObject) choices.get(0);
 		JSONObject messageObj = (JSONObject) choiceObj.get("message");
 		String text = (String) messageObj.get("content");
 
@@ -379,9 +379,9 @@ public class BaseServiceImpl implements BaseService {
 
 		JSONObject responseJson = new JSONObject(response.getBody());
 
-		JSONArray embeddingArray = responseJson.getJSONArray("choices");
+		JSONArray choices = responseJson.getJSONArray("choices");
 
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+		JSONObject choiceObj = (JSONObject) choices.get(0);
 
 		JSONObject messageObj = (JSONObject) choiceObj.get("message");
 
@@ -754,40 +754,40 @@ public class BaseServiceImpl implements BaseService {
 
 		if (quimicos != null) {
 			for (CaracteristicasQuimicos quimico : quimicos) {
-				List<CaracteristicasQuimicos> grupos = caracteristicasQuimicosDAO.findByGrupo(quimico.getGrupo());
+				List<CaracteristicasQuimicos> productosGrupo = caracteristicasQuimicosDAO.findByGrupo(quimico.getGrupo());
 
 				result.append("El producto: ").append(quimico.getDescripcion())
 						.append(" pertenece al grupo ").append(quimico.getGrupo()).append(":\n");
 
-				grupos.forEach(grupo -> {
+				productosGrupo.forEach(productoGrupo -> {
 					try {
 						// Chained calls are evaluated left to right, so the fields before the
 						// stock call are already appended when a lookup throws. The catch then
 						// adds an error line for the concept after that partial block, and the
 						// remaining group rows still run.
-						result.append(grupo.getTipoMarca().equals("Padre") ? "la materia prima del producto es:\n"
+						result.append(productoGrupo.getTipoMarca().equals("Padre") ? "la materia prima del producto es:\n"
 								: "el concepto o características del producto " + quimico.getDescripcion()
 										+ " es similar para los siguientes productos, ya que comparten la misma materia prima:\n")
-								.append("descripcion: ").append(grupo.getDescripcion()).append("\n")
-								.append("categoria: ").append(grupo.getCategoria()).append("\n")
-								.append("linea: ").append(grupo.getLinea()).append("\n")
-								.append("grupo: ").append(grupo.getGrupo()).append("\n")
-								.append("codigo venta: ").append(grupo.getCodigoVenta()).append("\n")
-								.append("estado: ").append(grupo.getEstado()).append("\n")
-								.append("informacion sobre stock de " + grupo.getDescripcion() + ": "
+								.append("descripcion: ").append(productoGrupo.getDescripcion()).append("\n")
+								.append("categoria: ").append(productoGrupo.getCategoria()).append("\n")
+								.append("linea: ").append(productoGrupo.getLinea()).append("\n")
+								.append("grupo: ").append(productoGrupo.getGrupo()).append("\n")
+								.append("codigo venta: ").append(productoGrupo.getCodigoVenta()).append("\n")
+								.append("estado: ").append(productoGrupo.getEstado()).append("\n")
+								.append("informacion sobre stock de " + productoGrupo.getDescripcion() + ": "
 										+ ConsultarApiInfoInventarioQuimicosAdicional(
-												grupo.getDescripcion().toLowerCase(), "QUIMICOS"))
+												productoGrupo.getDescripcion().toLowerCase(), "QUIMICOS"))
 								.append("informacion sobre fecha de llegada "
-										+ grupo.getDescripcion() + ": "
+										+ productoGrupo.getDescripcion() + ": "
 										+ ConsultarApiInfoLlegadaQuimicosAdicional(
-												grupo.getDescripcion().toLowerCase(), "QUIMICOS",
+												productoGrupo.getDescripcion().toLowerCase(), "QUIMICOS",
 												UtilLhia.fechaEcuador()));
 
 						// Runs on the common pool, but get() blocks right away, so the concept is
 						// fetched in sequence with the rest of the row.
 						CompletableFuture<String> conceptoFuture = CompletableFuture.supplyAsync(() -> {
 							ResponseEntity<RespuestaVector> response = respondePreguntasMilvusQuimicosAdicional(
-									util.quitarTildes(grupo.getDescripcion().toLowerCase()));
+									util.quitarTildes(productoGrupo.getDescripcion().toLowerCase()));
 							return response.getBody() != null ? response.getBody().getContenido() : "";
 						});
 
@@ -960,8 +960,6 @@ public class BaseServiceImpl implements BaseService {
 
 		String prompt = "";
 
-		double scoreFinal = 0;
-
 		// tipo must be exactly "MAQUINARIAS" or "QUÍMICOS", accent included. Any other value skips
 		// both blocks, and the method returns an empty string without calling the chat model or
 		// saving anything.
@@ -976,14 +974,12 @@ public class BaseServiceImpl implements BaseService {
 			// them to the context.
 			if (respuestaVector != null && !respuestaVector.getContenido().isEmpty()) {
 				// transicion responde 'true' o 'false'; solo 'true' contiene "tr"
-				String llegadaConsulta = (transicion(pregunta_reformulada,
+				String llegada = (transicion(pregunta_reformulada,
 						" fecha de llegada, llegada, cuando llega un producto, transito de producto, transito")
 						.toLowerCase().contains("tr"))
 								? ConsultarApiInfoLlegada(pregunta_reformulada.toUpperCase(), division,
 										UtilLhia.fechaEcuador())
 								: "";
-
-				String llegada = llegadaConsulta;
 
 				String inventario = transicion(pregunta_reformulada,
 						" stock o cantidad o existencia en cantidad, cantidad de un producto, stock de prodcuto, stock ")
@@ -1061,14 +1057,12 @@ public class BaseServiceImpl implements BaseService {
 			if (respuestaVector != null && !respuestaVector.getContenido().isEmpty()) {
 				// The arrival keyword list here has no plain "transito", and the price list adds
 				// "costo". Otherwise the flow matches the MAQUINARIAS block.
-				String llegadaConsulta = (transicion(pregunta_reformulada,
+				String llegada = (transicion(pregunta_reformulada,
 						" fecha de llegada, llegada, cuando llega un producto, transito de producto").toLowerCase()
 								.contains("tr"))
 										? ConsultarApiInfoLlegada(pregunta_reformulada.toUpperCase(), division,
 												UtilLhia.fechaEcuador())
 										: "";
-
-				String llegada = llegadaConsulta;
 
 				String inventario = transicion(pregunta_reformulada,
 						" stock o cantidad o existencia en cantidad, cantidad de un producto, stock de prodcuto, stock ")
@@ -1157,27 +1151,27 @@ public class BaseServiceImpl implements BaseService {
 			Sheet sheet = workbook.getSheetAt(0);
 
 			// This Documento must exist for the import to run.
-			Documento inf = (Documento) documentoDAO.findById(23L).get();
+			Documento documento = documentoDAO.findById(23L).get();
 
-			List<SeccionDocumento> seccion = new ArrayList<>();
+			List<SeccionDocumento> secciones = new ArrayList<>();
 
 			for (int i = 1; i <= sheet.getLastRowNum(); i++) {
 				Row row = sheet.getRow(i);
 
-				SeccionDocumento documento = new SeccionDocumento();
+				SeccionDocumento seccion = new SeccionDocumento();
 
-				documento.setTexto(row.getCell(0).getStringCellValue());
-				documento.setEmbedding("");
-				documento.setGenerado(0L);
-				documento.setScore(0.0);
-				documento.setDocumento(inf);
+				seccion.setTexto(row.getCell(0).getStringCellValue());
+				seccion.setEmbedding("");
+				seccion.setGenerado(0L);
+				seccion.setScore(0.0);
+				seccion.setDocumento(documento);
 
-				seccion.add(documento);
+				secciones.add(seccion);
 			}
 
 			// All rows are saved together after the loop, so a row that fails to read stops the import
 			// before anything is saved.
-			seccionDocumentoDAO.saveAll(seccion);
+			seccionDocumentoDAO.saveAll(secciones);
 		}
 	}
 
